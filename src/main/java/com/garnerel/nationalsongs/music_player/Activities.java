@@ -38,9 +38,8 @@ public class Activities {
         MainActivity mainActivity = (MainActivity) context;
         FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
         FragmentManager manager = mainActivity.getSupportFragmentManager();
-        // Pops only when more than one entry exists, so the first stacked fragment is never popped
-        // here.
-        if (manager.getBackStackEntryCount() > 1) {
+        // Pops the top entry, so an album opened from the home tabs returns to them.
+        if (manager.getBackStackEntryCount() > 0) {
             manager.popBackStack();
         }
     }

@@ -51,6 +51,7 @@ public class PlaylistActivity extends Activity implements PlayListAdapter.Recycl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist);
+        mContext = this;
 
         // The launching intent must carry extras holding the album under
         // Constants.ALBUM_OBJ_BUNDLE. With no extras this line throws, and with the key absent
@@ -139,7 +140,9 @@ public class PlaylistActivity extends Activity implements PlayListAdapter.Recycl
     @Override
     public void onTrackClick(View view, int position) {
         // The position indexes the album's own list, which is the list given to the adapter, so a
-        // row and its track stay in step. Only the song ID goes to the player.
+        // row and its track stay in step. The album becomes the player's list, so the song ID is
+        // found in it.
+        MainActivity.instance.musicPlayer.handler.list = album.getSongsList();
         MainActivity.instance.musicPlayer.handler.playBySongID(album.getSongsList().get(position).getID());
     }
 

@@ -377,8 +377,9 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
                 break;
 
             case R.id.play_btn:
-                // Play all starts from the first song. Unlike a row tap, it leaves the handler's
-                // list unchanged.
+                // Play all starts from the first song, with this album as the handler's list as on a
+                // row tap.
+                MainActivity.instance.musicPlayer.handler.list = album.getSongsList();
                 MainActivity.instance.musicPlayer.handler.playBySongID(this.album.getSongsList().get(0).getID());
                 MainActivity.instance.musicPlayer.handler.setAlbumID(this.album.getID());
 

@@ -214,7 +214,7 @@ public class musicHandler {
 
 	public void playByPlaylistId(Context context, String playlistId, int songID) {
 
-		int playlistLength = playlistHandler.getPlaylistLength(context.getContentResolver(), songID);
+		int playlistLength = playlistHandler.getPlaylistLength(context.getContentResolver(), Integer.valueOf(playlistId));
 		// A length of 0 or -1 counts as empty: a toast is shown and the player state is left
 		// unchanged.
 		if (playlistLength == 0 || playlistLength == -1){

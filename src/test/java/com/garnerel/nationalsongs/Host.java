@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.garnerel.nationalsongs.music_player.model.Track;
 import com.garnerel.nationalsongs.music_player.player.Playlist;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -98,6 +99,10 @@ public class Host {
     /** Writes main.<version>.<package>.obb in the app's obb folder, a zip of stored entries. */
     public static File makeObb(int version, String... entryNames) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // A device has shared storage, and so an obb folder; Robolectric has none until told.
+        if (app.getObbDir() == null) {
+            ShadowEnvironment.addExternalDir("storage");
+        }
         File file = new File(app.getObbDir(), "main." + version + "." + app.getPackageName() + ".obb");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (String name : entryNames) {

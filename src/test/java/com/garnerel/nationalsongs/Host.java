@@ -72,6 +72,11 @@ public class Host {
         for (Track track : new Playlist(RuntimeEnvironment.getApplication()).getTracks()) {
             names.add(track.getFilePath());
         }
+        // The obb folder outlives a test here: each test starts with an empty one.
+        File[] left = makeObb(4).getParentFile().listFiles();
+        for (File file : left) {
+            file.delete();
+        }
         makeObb(4, names.toArray(new String[0]));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         DataSource.setFileDescriptorTransform((fd, offset) -> {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
@@ -110,8 +111,12 @@ public class PlaylistActivityTest {
     public void readMusicFromExpansionPlaysTheAnthemOfVersionThree() throws Exception {
         Host.makeObb(3, "national anthem.128.mp3");
         open(album(0)).readMusicFromExpansion();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment()).commitNow();
-        ((PlaylistFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container)).readMusicFromExpansion();
+        PlaylistFragment fragment = new PlaylistFragment();
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(Constants.ALBUM_OBJ_BUNDLE, album(0));
+        fragment.setArguments(arguments);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commitNow();
+        fragment.readMusicFromExpansion();
 
         assertEquals(2, players.size());
         for (MediaPlayer player : players) {
@@ -133,13 +138,5 @@ public class PlaylistActivityTest {
                 SampleZipFileProvider.ASSET_URI.buildUpon().appendPath("river song.128.mp3").build())) {
             assertArrayEquals(Host.content("river song.128.mp3"), in.readAllBytes());
         }
-    }
-
-    private PlaylistFragment fragment() {
-        PlaylistFragment fragment = new PlaylistFragment();
-        android.os.Bundle arguments = new android.os.Bundle();
-        arguments.putParcelable(Constants.ALBUM_OBJ_BUNDLE, album(0));
-        fragment.setArguments(arguments);
-        return fragment;
     }
 }

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Event {
 
-    public String name;
+    private final String name;
     private CopyOnWriteArrayList<EventCall> calls = new CopyOnWriteArrayList<>();
 
     public Event(String name) {

@@ -73,8 +73,7 @@ public class Host {
             names.add(track.getFilePath());
         }
         // The obb folder outlives a test here: each test starts with an empty one.
-        File[] left = makeObb(4).getParentFile().listFiles();
-        for (File file : left) {
+        for (File file : obbDir().listFiles()) {
             file.delete();
         }
         makeObb(4, names.toArray(new String[0]));
@@ -101,14 +100,17 @@ public class Host {
         return ("audio of " + entryName).getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Writes main.<version>.<package>.obb in the app's obb folder, a zip of stored entries. */
-    public static File makeObb(int version, String... entryNames) throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        // A device has shared storage, and so an obb folder; Robolectric has none until told.
-        if (app.getObbDir() == null) {
+    /** The app's obb folder. A device has shared storage, and so one; Robolectric has none until told. */
+    private static File obbDir() {
+        if (RuntimeEnvironment.getApplication().getObbDir() == null) {
             ShadowEnvironment.addExternalDir("storage");
         }
-        File file = new File(app.getObbDir(), "main." + version + "." + app.getPackageName() + ".obb");
+        return RuntimeEnvironment.getApplication().getObbDir();
+    }
+
+    /** Writes main.<version>.<package>.obb in the app's obb folder, a zip of stored entries. */
+    public static File makeObb(int version, String... entryNames) throws IOException {
+        File file = new File(obbDir(), "main." + version + "." + RuntimeEnvironment.getApplication().getPackageName() + ".obb");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (String name : entryNames) {
                 byte[] data = content(name);

@@ -7,15 +7,13 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.garnerel.nationalsongs.music_player.MainActivity;
+import com.garnerel.nationalsongs.music_player.model.Track;
+import com.garnerel.nationalsongs.music_player.player.Playlist;
 import com.garnerel.nationalsongs.music_player.services.musicPlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import com.garnerel.nationalsongs.music_player.model.Track;
-import com.garnerel.nationalsongs.music_player.player.Playlist;
-
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;

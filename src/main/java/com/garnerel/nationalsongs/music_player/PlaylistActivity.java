@@ -25,6 +25,7 @@ import com.garnerel.nationalsongs.music_player.model.Track;
 import com.garnerel.nationalsongs.music_player.utils.GlideApp;
 import com.garnerel.nationalsongs.music_player.utils.ImageUtil;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -172,6 +173,7 @@ public class PlaylistActivity extends Activity implements PlayListAdapter.Recycl
 
             // Get the asset file descriptor for the anthem from the expansion file
             AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor("national anthem.128.mp3");
+            if (fd == null) throw new FileNotFoundException("national anthem.128.mp3");
 
             try {
                 // The entry sits inside the zip, so the player reads the shared descriptor from

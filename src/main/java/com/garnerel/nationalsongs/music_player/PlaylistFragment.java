@@ -35,6 +35,7 @@ import com.garnerel.nationalsongs.music_player.utils.GlideApp;
 import com.garnerel.nationalsongs.music_player.utils.ImageUtil;
 import com.garnerel.nationalsongs.music_player.utils.TimeOp;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -71,6 +72,7 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
     private RelativeLayout mainLayout;
 
     private Track track;
+    private EventCall playerCall;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,7 +114,7 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
 
         // Listens for bind, play/pause flips and song changes so the sheet follows playback
         // started anywhere, not only from this list.
-        MainActivity.instance.playerEvent.addEvent(new EventCall(new int[]{Constants.Event_onBind, playerEvents.PLAYING_FLIP, playerEvents.SONG_CHANGED}) {
+        MainActivity.instance.playerEvent.addEvent(playerCall = new EventCall(new int[]{Constants.Event_onBind, playerEvents.PLAYING_FLIP, playerEvents.SONG_CHANGED}) {
             @Override
             public void onCall(int event) {
                 // Both values are read again from the handler on each event. The event code itself
@@ -122,6 +124,14 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
                 updateBottomSheet();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The listener and the timed refresh go with these views; a view made again adds its own.
+        MainActivity.instance.playerEvent.removeEvent(playerCall);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -308,7 +318,8 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
                 playPauseBottomSheet.setImageResource(R.drawable.ic_play_arrow_black);
             }
 
-            // Refresh the played time and seek bar every second
+            // Refresh the played time and seek bar every second, in place of any earlier refresh
+            mHandler.removeCallbacksAndMessages(null);
             MainActivity.instance.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -432,6 +443,7 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
 
             // Get the asset file descriptor for the anthem from the expansion file
             AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor("national anthem.128.mp3");
+            if (fd == null) throw new FileNotFoundException("national anthem.128.mp3");
 
             try {
                 // The entry sits inside the zip, so the player reads the shared descriptor from

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -81,6 +82,11 @@ public class AlbumPlayerTest {
 
     private void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Messages waiting on the main looper, the sheet's timed refreshes among them. */
+    private int pending() {
+        return ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
     }
 
     private int sheetState() {
@@ -180,6 +186,15 @@ public class AlbumPlayerTest {
         int played = seekBar.getProgress();
         assertTrue(played == 31 || played == 32);
         assertEquals("0:" + played, text(sheet, R.id.duration_song_played));
+
+        // Each update of the sheet keeps one refresh pending, not one more.
+        click(R.id.play_pause);
+        Host.idle();
+        int pending = pending();
+        click(R.id.play_pause);
+        click(R.id.play_pause);
+        Host.idle();
+        assertEquals(pending, pending());
     }
 
     @Test
@@ -206,11 +221,21 @@ public class AlbumPlayerTest {
     }
 
     @Test
-    public void backArrowReturnsToTheHomeTabs() {
+    public void backArrowReturnsToTheHomeTabs() throws Exception {
+        row(0).performClick();
+        playing("River Song");
+        View left = sheet;
         album.findViewById(R.id.img_back).performClick();
         Host.idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_container));
         assertTrue(activity.findViewById(R.id.albums_recycler_view).isShown());
+
+        // The album's views, once left, no longer follow the player.
+        handler.playNext();
+        playing("Harvest Dance");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("River Song", text(left, R.id.song_title));
+        assertEquals("0:00", text(left, R.id.duration_song_played));
     }
 
     @Test

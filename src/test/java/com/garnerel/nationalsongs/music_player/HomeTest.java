@@ -79,9 +79,7 @@ public class HomeTest {
 
         activity.musicPlayer.handler.setAlbumID(2);
         grid.getAdapter().notifyDataSetChanged();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 720, 1280);
+        layOut(grid);
 
         View anthems = grid.findViewHolderForAdapterPosition(0).itemView;
         View folk = grid.findViewHolderForAdapterPosition(1).itemView;
@@ -90,6 +88,17 @@ public class HomeTest {
         assertNotNull(((ImageView) folk.findViewById(R.id.album_image)).getDrawable());
         assertNull(anthems.findViewById(R.id.album_item_layout).getBackground());
         assertTrue(folk.findViewById(R.id.album_item_layout).getBackground() instanceof StateListDrawable);
+
+        activity.musicPlayer.handler.setAlbumID(1);
+        grid.getAdapter().notifyDataSetChanged();
+        layOut(grid);
+        assertNull(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_item_layout).getBackground());
+    }
+
+    private void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
     }
 
     @Test

@@ -107,6 +107,13 @@ public class MediaLibraryTest {
         assertEquals(5, handler.playlist.id);
         assertEquals(1, changes.size());
 
+        // Next and previous follow the playlist's order, whatever its ids.
+        handler.playNext();
+        handler.playNext();
+        assertEquals(10, handler.PID);
+        handler.playPrevious();
+        assertEquals(11, handler.PID);
+
         ArrayList<Track> before = handler.list;
         handler.playByPlaylistId(activity, "42");
         assertEquals("Playlist is Empty.", ShadowToast.getTextOfLatestToast());

@@ -107,16 +107,20 @@ public class PlaylistActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void readMusicFromExpansionPlaysTheAnthemOfVersionThree() throws Exception {
-        Host.makeObb(3, "national anthem.128.mp3");
-        open(album(0)).readMusicFromExpansion();
+    private PlaylistFragment fragment() {
         PlaylistFragment fragment = new PlaylistFragment();
         Bundle arguments = new Bundle();
         arguments.putParcelable(Constants.ALBUM_OBJ_BUNDLE, album(0));
         fragment.setArguments(arguments);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commitNow();
-        fragment.readMusicFromExpansion();
+        return fragment;
+    }
+
+    @Test
+    public void readMusicFromExpansionPlaysTheAnthemOfVersionThree() throws Exception {
+        Host.makeObb(3, "national anthem.128.mp3");
+        open(album(0)).readMusicFromExpansion();
+        fragment().readMusicFromExpansion();
 
         assertEquals(2, players.size());
         for (MediaPlayer player : players) {
@@ -126,10 +130,15 @@ public class PlaylistActivityTest {
     }
 
     @Test
-    public void readMusicFromExpansionLogsAMissingFile() {
+    public void readMusicFromExpansionLogsAMissingFileOrEntry() throws Exception {
         open(album(0)).readMusicFromExpansion();
         assertFalse(players.get(0).isPlaying());
         assertEquals("Failed to find expansion file", ShadowLog.getLogsForTag("Failed").get(0).msg);
+
+        Host.makeObb(3, "river song.128.mp3");
+        fragment().readMusicFromExpansion();
+        assertFalse(players.get(1).isPlaying());
+        assertEquals("Failed to find expansion file", ShadowLog.getLogsForTag("Failed").get(1).msg);
     }
 
     @Test

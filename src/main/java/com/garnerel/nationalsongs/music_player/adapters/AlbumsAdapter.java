@@ -70,7 +70,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
                 .error(R.drawable.ic_music)
                 .into(viewHolder.image);
 
-        // Highlight the album that is currently playing; the player may not be ready yet
+        // Highlight the album that is currently playing; the player may not be ready yet. The card
+        // is cleared first, so it loses the highlight once another album plays.
+        viewHolder.albumLayout.setBackgroundResource(0);
         try {
             // Any exception here, for example a player that has not been created yet, leaves the
             // default background. -1 means no album is selected.

@@ -87,6 +87,7 @@ public class Playlist {
             list.add(new String[]{"" + name, "" + AID, "" + duration, "" + path});
 
         }
+        c.close();
 
         return list;
     }

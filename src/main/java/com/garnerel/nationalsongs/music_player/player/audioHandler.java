@@ -42,6 +42,7 @@ public class audioHandler {
                 audioCursor.close();
                 return audioTrackDetail;
             }
+            audioCursor.close();
         }
         return null;
     }

@@ -268,46 +268,52 @@ public class musicHandler {
 		// Loading runs on a new thread. isPrepared allows only one prepare at a time.
 		Thread thread = new Thread() {
 			public void run() {
-				if (isPrepared) {
-					isPrepared = false;
+				// One request at a time checks and claims isPrepared, so two quick ones never load the
+				// player together.
+				synchronized (musicHandler.this) {
+					if (isPrepared) {
+						isPrepared = false;
 
 
-					songPrepared = true;
-					needPlay = false;
+						songPrepared = true;
+						needPlay = false;
 
-					MediaPlayer mp = mediaplayer;
+						MediaPlayer mp = mediaplayer;
 
-					// Reset comes first so the old source is released, then auto-advance is
-					// detached until onPrepared.
-					mediaplayer.reset();
-					mediaplayer.setOnCompletionListener(null);
-					int aid = presetId;
-					AID = aid;
+						// Reset comes first so the old source is released, then auto-advance is
+						// detached until onPrepared.
+						mediaplayer.reset();
+						mediaplayer.setOnCompletionListener(null);
+						int aid = presetId;
+						AID = aid;
 
-					try {
+						try {
 
-						// Tracks are stored in the main APK expansion file
-						AssetFileDescriptor afd =  APKExpansionSupport
-								.getAPKExpansionZipFile(MusicPlayer.getAppContext(), 4, 0)
-								.getAssetFileDescriptor(getTrackFromID(presetId).getFilePath());
+							// Tracks are stored in the main APK expansion file
+							AssetFileDescriptor afd =  APKExpansionSupport
+									.getAPKExpansionZipFile(MusicPlayer.getAppContext(), 4, 0)
+									.getAssetFileDescriptor(getTrackFromID(presetId).getFilePath());
 
-						mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
-						mp.prepareAsync();
+							mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+							// The player keeps its own copy of the descriptor
+							afd.close();
+							mp.prepareAsync();
 
-					} catch (Exception e) {
-						// After a failure the player stays idle, and the id is kept as pending for
-						// the next onPrepared.
-						isPrepared = true;
+						} catch (Exception e) {
+							// After a failure the player stays idle, and the id is kept as pending for
+							// the next onPrepared.
+							isPrepared = true;
+							needPlay = true;
+							needId = presetId;
+						}
+
+					} else {
+						// Still preparing the previous track; remember this one for onPrepared
 						needPlay = true;
 						needId = presetId;
 					}
 
-				} else {
-					// Still preparing the previous track; remember this one for onPrepared
-					needPlay = true;
-					needId = presetId;
 				}
-
 			}
 		};
 		thread.start();
@@ -360,8 +366,8 @@ public class musicHandler {
 
 	public void playNext() {
 
-		// Next means the track id PID + 1 when list contains it, e.g. PID 4 plays id 5.
-		int PI = PID + 1;
+		// Next means the track after PID in list order, e.g. in ids 4, 9, 2 PID 9 plays id 2.
+		int PI = PID;
 		boolean found = false;
 
 		final Iterator<Track> iterate = list.iterator();
@@ -370,7 +376,8 @@ public class musicHandler {
 		while (iterate.hasNext()) {
 
 			track = iterate.next();
-			if (track.getID() == PI) {
+			if (track.getID() == PI && iterate.hasNext()) {
+				PI = iterate.next().getID();
 				found = true;
 				break;
 			}
@@ -389,8 +396,8 @@ public class musicHandler {
 
 	public void playPrevious() {
 
-		// Previous means the track id PID - 1 when list contains it.
-		int PI = PID - 1;
+		// Previous means the track before PID in list order.
+		int PI = PID;
 		boolean found = false;
 
 		final Iterator<Track> iterate = list.iterator();
@@ -398,8 +405,10 @@ public class musicHandler {
 
 		while (iterate.hasNext()) {
 
+			Track before = track;
 			track = iterate.next();
-			if (track.getID() == PI) {
+			if (track.getID() == PI && before != null) {
+				PI = before.getID();
 				found = true;
 				break;
 			}

@@ -19,6 +19,10 @@ public class Event {
         calls.add(call);
     }
 
+    public void removeEvent(EventCall call) {
+        calls.remove(call);
+    }
+
     public void trigger(int event) {
         for (EventCall call : calls) {
             if (call.listensFor(event)) {

@@ -13,8 +13,8 @@ public class Activities {
      * The context must be a MainActivity, or the cast throws ClassCastException. The fragment is
      * added on top, so the current one stays in place underneath.
      */
-    public static void addFragment (Context contexxt, Fragment fragment){
-        MainActivity mainActivity = (MainActivity) contexxt;
+    public static void addFragment (Context context, Fragment fragment){
+        MainActivity mainActivity = (MainActivity) context;
         FragmentTransaction ft = mainActivity.getSupportFragmentManager().beginTransaction();
         ft.add(R.id.main_container, fragment);
         ft.addToBackStack(null);

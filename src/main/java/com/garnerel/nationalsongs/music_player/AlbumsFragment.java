@@ -78,12 +78,12 @@ public class AlbumsFragment extends Fragment implements AlbumsAdapter.RecyclerVi
     }
 
     @Override
-    public void onViewClick(View view, int postion) {
+    public void onViewClick(View view, int position) {
         PlaylistFragment playlistFragment = new PlaylistFragment();
         Bundle bundle = new Bundle();
         // The position indexes albumList, the same list handed to the adapter, so clicks and
         // displayed items line up.
-        bundle.putParcelable(Constants.ALBUM_OBJ_BUNDLE, albumList.get(postion));
+        bundle.putParcelable(Constants.ALBUM_OBJ_BUNDLE, albumList.get(position));
         playlistFragment.setArguments(bundle);
         // Replace goes on the back stack, so Back returns to this album grid.
         Activities.replaceFragment(mContext, playlistFragment);

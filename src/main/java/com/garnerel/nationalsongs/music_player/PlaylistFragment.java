@@ -326,9 +326,9 @@ public class PlaylistFragment extends Fragment implements PlayListAdapter.Recycl
                     if (MainActivity.instance.musicPlayer.handler.mediaplayer != null) {
                         // Truncated to whole seconds and scaled back, so 63870 ms shows as 63000
                         // ms of played time, matching the seek bar position.
-                        int mCurrentPosition = (MainActivity.instance.musicPlayer.handler.mediaplayer.getCurrentPosition() / 1000);
-                        durationPlayed.setText(TimeOp.convertDuration((mCurrentPosition) * 1000));
-                        seekBar.setProgress(mCurrentPosition);
+                        int currentPosition = (MainActivity.instance.musicPlayer.handler.mediaplayer.getCurrentPosition() / 1000);
+                        durationPlayed.setText(TimeOp.convertDuration(currentPosition * 1000));
+                        seekBar.setProgress(currentPosition);
                     }
 
                     mHandler.postDelayed(this, 1000);

@@ -18,7 +18,7 @@ public class TabViewPagerAdapter extends FragmentPagerAdapter {
      * This is initialised before the constructor body runs, so tabCount is still 0 here. The list
      * grows as titles are added.
      */
-    private final List<String> TitleList = new ArrayList<String>(tabCount);
+    private final List<String> titleList = new ArrayList<String>(tabCount);
 
 
     public TabViewPagerAdapter(Context context, FragmentManager supportFragmentManager, int tabs) {
@@ -51,11 +51,11 @@ public class TabViewPagerAdapter extends FragmentPagerAdapter {
      * throws.
      */
     public void addTitle(String str) {
-        TitleList.add(str);
+        titleList.add(str);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return TitleList.get(position);
+        return titleList.get(position);
     }
 }

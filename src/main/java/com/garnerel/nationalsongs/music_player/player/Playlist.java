@@ -19,7 +19,7 @@ public class Playlist {
     public String listName = "START UP";
     public int id = -1;
     public boolean shuffle = false;
-    public boolean reapeat = true;
+    public boolean repeat = true;
     public ArrayList<Album> albums = new ArrayList<>();
     public ArrayList<Track> tracks = new ArrayList<>();
 
@@ -31,10 +31,10 @@ public class Playlist {
 
         String json = JSONUtils.getAssetJsonData(context);
         Gson gson = new Gson();
-        Type userListType = new TypeToken<ArrayList<Album>>() {
+        Type albumListType = new TypeToken<ArrayList<Album>>() {
         }.getType();
 
-        albums = gson.fromJson(json, userListType);
+        albums = gson.fromJson(json, albumListType);
 
         if (albums != null) {
             for (Album album : albums) {

@@ -63,7 +63,7 @@ public class musicHandler {
 		}
 	};
 
-	public Event mEvent = new Event("PLayer");
+	public Event mEvent = new Event("Player");
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public musicHandler(musicPlayerService m) {
@@ -424,10 +424,10 @@ public class musicHandler {
 		playBySongID(pi);
 	}
 
-	public void playALlSong(int songID) {
+	public void playAllSong(int songID) {
 	}
 
-	public void playALlSong(int songID, int[] aids, String on) {
+	public void playAllSong(int songID, int[] aids, String on) {
 	}
 
 	public void forScrollDown(){

@@ -78,8 +78,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
             // default background. -1 means no album is selected.
             int AlbumID = MainActivity.instance.musicPlayer.handler.getAlbumID();
             if (AlbumID != -1) {
-                int albumPID = album.getID();
-                if (AlbumID == albumPID) {
+                if (AlbumID == album.getID()) {
                     viewHolder.albumLayout.setBackgroundResource(R.drawable.selected_album_selector);
                 }
             }
@@ -115,10 +114,10 @@ public class AlbumsAdapter extends RecyclerView.Adapter {
             myListener = listener;
             albumList = list;
 
-            name = (TextView) view.findViewById(R.id.album_title);
-            image = (ImageView) view.findViewById(R.id.album_image);
-            albumCard = (CardView) view.findViewById(R.id.music_album_card_view);
-            albumLayout = (LinearLayout) view.findViewById(R.id.album_item_layout);
+            name = view.findViewById(R.id.album_title);
+            image = view.findViewById(R.id.album_image);
+            albumCard = view.findViewById(R.id.music_album_card_view);
+            albumLayout = view.findViewById(R.id.album_item_layout);
 
             view.setOnClickListener(this);
         }

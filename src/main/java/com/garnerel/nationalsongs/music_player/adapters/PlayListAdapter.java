@@ -105,10 +105,10 @@ public class PlayListAdapter extends RecyclerView.Adapter {
             super(view);
 
             myListener = listener;
-            title = (TextView) view.findViewById(R.id.song_title);
-            artist = (TextView) view.findViewById(R.id.song_artist);
-            duration = (TextView) view.findViewById(R.id.song_duration);
-            musicBars = (ImageView) view.findViewById(R.id.music_bars);
+            title = view.findViewById(R.id.song_title);
+            artist = view.findViewById(R.id.song_artist);
+            duration = view.findViewById(R.id.song_duration);
+            musicBars = view.findViewById(R.id.music_bars);
 
             view.setOnClickListener(this);
         }

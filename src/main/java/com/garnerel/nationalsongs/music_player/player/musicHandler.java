@@ -167,8 +167,7 @@ public class musicHandler {
 		if (PI > list.size() - 1 || PI < 0)
 			return -1;
 
-		Track tr = list.get(PI);
-		return tr.getID();
+		return list.get(PI).getID();
 	}
 
 	public Track getCurrentTrack() {
@@ -183,8 +182,7 @@ public class musicHandler {
 		if (PI > alltracks.size() - 1 || PI < 0)
 			return null;
 
-		Track tr = alltracks.get(PI);
-		return tr;
+		return alltracks.get(PI);
 	}
 
 	public int getAID(int position) {
@@ -195,9 +193,7 @@ public class musicHandler {
 		if (position > list.size() - 1 || position < 0)
 			return -1;
 
-		Track tr = list.get(position);
-
-		return tr.getID();
+		return list.get(position).getID();
 	}
 
 	public void resetDefault(){
@@ -278,14 +274,11 @@ public class musicHandler {
 						songPrepared = true;
 						needPlay = false;
 
-						MediaPlayer mp = mediaplayer;
-
 						// Reset comes first so the old source is released, then auto-advance is
 						// detached until onPrepared.
 						mediaplayer.reset();
 						mediaplayer.setOnCompletionListener(null);
-						int aid = presetId;
-						AID = aid;
+						AID = presetId;
 
 						try {
 
@@ -294,10 +287,10 @@ public class musicHandler {
 									.getAPKExpansionZipFile(MusicPlayer.getAppContext(), 4, 0)
 									.getAssetFileDescriptor(getTrackFromID(presetId).getFilePath());
 
-							mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+							mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
 							// The player keeps its own copy of the descriptor
 							afd.close();
-							mp.prepareAsync();
+							mediaplayer.prepareAsync();
 
 						} catch (Exception e) {
 							// After a failure the player stays idle, and the id is kept as pending for
@@ -389,8 +382,7 @@ public class musicHandler {
 			PI = list.get(0).getID();
 		}
 
-		int pi = PI;
-		playBySongID(pi);
+		playBySongID(PI);
 
 	}
 
@@ -420,8 +412,7 @@ public class musicHandler {
 			PI = list.get(list.size() - 1).getID();
 		}
 
-		int pi = PI;
-		playBySongID(pi);
+		playBySongID(PI);
 	}
 
 	public void playAllSong(int songID) {

@@ -17,7 +17,7 @@ public class audioHandler {
                 MediaStore.Audio.Media.ARTIST,
                 MediaStore.Audio.Media.DURATION,
                 MediaStore.Audio.Media.YEAR,
-                MediaStore.Video.Media.DISPLAY_NAME
+                MediaStore.Audio.Media.DISPLAY_NAME
 
         };
 

@@ -215,7 +215,7 @@ public class musicHandler {
 		// unchanged.
 		if (playlistLength == 0 || playlistLength == -1){
 			Toast toast = Toast.makeText(musicPlayerService.getBaseContext(), "Playlist is Empty.", Toast.LENGTH_SHORT);
-			toast.getView().setBackgroundColor(-2925207);
+			toast.getView().setBackgroundColor(0xFFD35D69);
 			toast.show();
 			return;
 		}
